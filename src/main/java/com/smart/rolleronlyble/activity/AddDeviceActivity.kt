@@ -235,10 +235,10 @@ class AddDeviceActivity : BaseActivity() {
             // a stop.
             if (viewPager.currentItem == 2) {
                 tvNoScanDev.visibility = View.GONE
-                handler.removeCallbacks(scanNoDevRunnable)
+                mHandler.removeCallbacks(scanNoDevRunnable)
                 // The no-device hint appears after 5000 ms unless a matching device arrives first.
                 // The old callback is removed first so that restarts do not stack timers.
-                handler.postDelayed(scanNoDevRunnable, 5000L)
+                mHandler.postDelayed(scanNoDevRunnable, 5000L)
 
                 // Each restart clears earlier results, so the list holds only devices seen since
                 // the last start.
@@ -252,12 +252,12 @@ class AddDeviceActivity : BaseActivity() {
             }
             else {
                 DemoApplication.getInstance().stopScanBLEDev()
-                handler.removeCallbacks(scanNoDevRunnable)
+                mHandler.removeCallbacks(scanNoDevRunnable)
             }
         }
         else {
             DemoApplication.getInstance().stopScanBLEDev()
-            handler.removeCallbacks(scanNoDevRunnable)
+            mHandler.removeCallbacks(scanNoDevRunnable)
         }
 
     }
@@ -402,7 +402,7 @@ class AddDeviceActivity : BaseActivity() {
                 // The first matching device cancels the pending no-device hint. Repeat sightings
                 // of the same device do not touch it.
                 tvNoScanDev.visibility = View.GONE
-                handler.removeCallbacks(scanNoDevRunnable)
+                mHandler.removeCallbacks(scanNoDevRunnable)
             }
         }
         else {
@@ -432,7 +432,7 @@ class AddDeviceActivity : BaseActivity() {
                         }
                         if (strMac == selectBluetoothDevice?.address){
 
-                            hintWindow.setMsgAndShow(getString(R.string.lianjie_shibai_chonshi), object : AreaAddWindowHint.PeriodListener {
+                            areaAddWindowHint.setMsgAndShow(getString(R.string.lianjie_shibai_chonshi), object : AreaAddWindowHint.PeriodListener {
                                 override fun cancelListener() {
                                     btnNext.isEnabled = true
                                     btnNext.text = getString(R.string.queding_lianjie)
@@ -456,7 +456,7 @@ class AddDeviceActivity : BaseActivity() {
                 if (strMac == selectBluetoothDevice?.address){
                     tvStudying.text = getString(R.string.tianjia_chenggong)
                     updateRoomInfo()
-                    hintWindow.setMsgAndShow(getString(R.string.tianjia_chenggong_xiage_yemian), object : AreaAddWindowHint.PeriodListener {
+                    areaAddWindowHint.setMsgAndShow(getString(R.string.tianjia_chenggong_xiage_yemian), object : AreaAddWindowHint.PeriodListener {
                         override fun cancelListener() {
                             EventBus.getDefault().unregister(this)
                             DemoApplication.getInstance().disConnectBLEDev(selectBluetoothDevice?.address, "")

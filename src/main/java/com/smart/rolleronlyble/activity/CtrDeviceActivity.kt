@@ -752,7 +752,7 @@ class CtrDeviceActivity : BaseActivity() {
     private fun checkVerInfo() {
         woperation = WriterOperation()
 
-        val strNowVer = DeviceStateInfoHelper.getInstance().getRollerStateByMac(strNowStudyingMac).getStrVersionInfo()
+        val strNowVer = DeviceStateInfoHelper.getInstance().getRollerStateByMac(strNowStudyingMac).strVersionInfo
         //从FTP上更新版本信息
         thread {
             //向云端获取版本信息
@@ -889,7 +889,7 @@ class CtrDeviceActivity : BaseActivity() {
     private val runnableSwitchState = object : Runnable {
         override fun run() {
             //当前界面要运转的时间
-            val iMaxRunTime = DeviceStateInfoHelper.getInstance().getRollerStateByMac(strNowStudyingMac).getIMaxRunTime()
+            val iMaxRunTime = DeviceStateInfoHelper.getInstance().getRollerStateByMac(strNowStudyingMac).iMaxRunTime
             if (System.currentTimeMillis() - lStartRunTimeTamp >= iMaxRunTime * 1000) {
                 stopAnimation()
             } else {
@@ -957,13 +957,13 @@ class CtrDeviceActivity : BaseActivity() {
                 }
 
                 if (DeviceStateInfoHelper.getInstance()
-                        .getRollerStateByMac(strNowStudyingMac).getINowState() == 1
+                        .getRollerStateByMac(strNowStudyingMac).iNowState == 1
                 ) {
                     showToast(getString(R.string.zhengzai_quankai2))
                     return
                 }
                 if (DeviceStateInfoHelper.getInstance()
-                        .getRollerStateByMac(strNowStudyingMac).getINowState() == 2
+                        .getRollerStateByMac(strNowStudyingMac).iNowState == 2
                 ) {
                     showToast(getString(R.string.zhengzai_quanguan2))
                     return
@@ -1059,7 +1059,7 @@ class CtrDeviceActivity : BaseActivity() {
 
         val strValue = RoomListActivity.getInstance().getNowCtrRoomInfo().getStrRoomBLEDevMac1()
 
-        when (DeviceStateInfoHelper.getInstance().getRollerStateByMac(strValue).getINowState()) {
+        when (DeviceStateInfoHelper.getInstance().getRollerStateByMac(strValue).iNowState) {
             0x11, 0x01 -> {
                 //全开
                 imgAllOpen.setTag(true)
@@ -1078,10 +1078,10 @@ class CtrDeviceActivity : BaseActivity() {
         }
 
         //设置电量信息
-        updateVolValue(DeviceStateInfoHelper.getInstance().getRollerStateByMac(strValue).getFVoltage())
+        updateVolValue(DeviceStateInfoHelper.getInstance().getRollerStateByMac(strValue).fVoltage)
 
         //设置当前所在窗帘位置
-        switchImgStateByState(DeviceStateInfoHelper.getInstance().getRollerStateByMac(strValue).getINowState())
+        switchImgStateByState(DeviceStateInfoHelper.getInstance().getRollerStateByMac(strValue).iNowState)
     }
 
     //更新电量

@@ -180,7 +180,7 @@ class RoomListActivity : BaseActivity() {
                                 }else{
                                     // The confirm button logs in and, on success, runs the same
                                     // status query. Cancel does nothing.
-                                    d().setMsgAndShow(getString(R.string.zhanghao_wei_denglu),object :AreaAddWindowHint.PeriodListener {
+                                    areaAddWindowHint.setMsgAndShow(getString(R.string.zhanghao_wei_denglu),object :AreaAddWindowHint.PeriodListener {
                                         override fun refreshListener() {
                                             LoginBusiness.login(object : ILoginCallback {
                                                 override fun onLoginFailed(p0: Int, p1: String?) {
@@ -234,7 +234,7 @@ class RoomListActivity : BaseActivity() {
             }
         } else if (msg.iCode == 65536) {
             val id = msg.iParam
-            val roomInfoDao = RoomInfoDao(e())
+            val roomInfoDao = RoomInfoDao(mContext)
             val roomInfo = roomInfoDao.queryRoomInfoByID(id)
             roomInfoDao.closeDb()
             for (i in roomList.indices) {
@@ -287,8 +287,8 @@ class RoomListActivity : BaseActivity() {
             findViewById<LinearLayout>(R.id.llNoRoom).visibility = View.GONE
             findViewById<RecyclerView>(R.id.recyclerView).visibility = View.VISIBLE
         }
-        roomListAdapter = RoomListAdapter(roomList, e())
-        roomListAdapter.setOnItemClickListener(object : RoomListAdapter.OnItemClickListener {
+        roomListAdapter = RoomListAdapter(roomList, mContext)
+        roomListAdapter.onItemClickListener = (object : RoomListAdapter.OnItemClickListener {
             override fun onItemClick(view: View?, position: Int) {
                 // A room with an empty MAC goes to AddDeviceActivity instead of connecting. Its
                 // empty MAC becomes the pending MAC.
@@ -325,7 +325,7 @@ class RoomListActivity : BaseActivity() {
             }
             tuichudenglu()//退出登录
             val areaAddWindow = AreaAddWindow(
-                e(),
+                mContext,
                 R.style.dialog_style,
                 getString(R.string.tianjia_fangjian),
                 object : AreaAddWindow.PeriodListener {
@@ -457,7 +457,7 @@ class RoomListActivity : BaseActivity() {
                         haveNameList.add(roomInfo.strRoomName)
                     }
                     val areaAddWindow = AreaAddWindow(
-                        e(),
+                        mContext,
                         R.style.dialog_style,
                         getString(R.string.xiugai_mingcheng),
                         object : AreaAddWindow.PeriodListener {
@@ -477,7 +477,7 @@ class RoomListActivity : BaseActivity() {
                 } else if (position2 == 1) { //删除房间
 
 
-                    d().setMsgAndShow(getString(R.string.queding_shanchu_fangjian),object :AreaAddWindowHint.PeriodListener{
+                    areaAddWindowHint.setMsgAndShow(getString(R.string.queding_shanchu_fangjian),object :AreaAddWindowHint.PeriodListener{
                         override fun refreshListener() {
                             val roomInfoDao = RoomInfoDao(DemoApplication.getInstance())
                             roomInfoDao.deleteData(roomList[position])

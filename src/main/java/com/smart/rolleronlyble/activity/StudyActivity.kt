@@ -23,7 +23,7 @@ class StudyActivity : BaseActivity(), View.OnClickListener {
     var curtainState=1//打开或关闭
     var strNowStudyingMac=""
     private fun initUI(){
-        if(RoomListActivity.getInstance().nowCtrRoomInfo.strRoomType==RoomInfoCache.ROOM_TYPE_ONE){
+        if(RoomListActivity.getInstance().getNowCtrRoomInfo().strRoomType==RoomInfoCache.ROOM_TYPE_ONE){
             imgRollerType.setImageResource(R.drawable.img_study_one)
         }else{
             imgRollerType.setImageResource(R.drawable.img_study_double)
@@ -75,7 +75,7 @@ class StudyActivity : BaseActivity(), View.OnClickListener {
      */
     private fun startStudy(){
         loadingDialog.showAndMsg(getString(R.string.shaohou))
-        strNowStudyingMac=RoomListActivity.getInstance().nowCtrRoomInfo.strRoomBLEDevMac1
+        strNowStudyingMac=RoomListActivity.getInstance().getNowCtrRoomInfo().strRoomBLEDevMac1
         // The mode code depends on the two radio groups: left/auto is 2, left/manual is 6,
         // right/auto is 1 and right/manual is 5.
         var iCmdType:Int
@@ -110,7 +110,7 @@ class StudyActivity : BaseActivity(), View.OnClickListener {
      */
     private fun stopStudy(){
         loadingDialog.showAndMsg(getString(R.string.shaohou))
-        strNowStudyingMac=RoomListActivity.getInstance().nowCtrRoomInfo.strRoomBLEDevMac1
+        strNowStudyingMac=RoomListActivity.getInstance().getNowCtrRoomInfo().strRoomBLEDevMac1
         // The stop code 10 is sent as is, with no 0x10 added, whatever curtainState holds.
         val iCmdType=10
         val cmd=CreateCmdType.getCMDExecuteStudy(6,1,iCmdType,strNowStudyingMac, "10")
@@ -176,7 +176,7 @@ class StudyActivity : BaseActivity(), View.OnClickListener {
                 loadingDialog.dismiss()
                 DeviceStateInfoHelper.getInstance().getRollerStateByMac(strMac).iNowState=1
                 //判断是否是功能控制页面发送的指令
-                if(strMac==RoomListActivity.getInstance().nowCtrRoomInfo.strRoomBLEDevMac1){
+                if(strMac==RoomListActivity.getInstance().getNowCtrRoomInfo().strRoomBLEDevMac1){
                     val strMsg=getString(R.string.xuexi_chenggon)
                     showStudyResult(strMsg,true)
                 }
@@ -202,7 +202,7 @@ class StudyActivity : BaseActivity(), View.OnClickListener {
         }else if(msg.iCode==0){
             val strMac=msg.strMac
             //判断是否是功能控制页面发送的指令
-            if(RoomListActivity.getInstance().nowCtrRoomInfo.strRoomBLEDevMac1!=strMac){
+            if(RoomListActivity.getInstance().getNowCtrRoomInfo().strRoomBLEDevMac1!=strMac){
                 return
             }
             val iParam=msg.iParam

@@ -76,9 +76,9 @@ class TimerManageActivity : BaseActivity() {
         if (DemoApplication.getInstance().isBLEConnectState(strNowStudyingMac)) {
             ready_device = "10"
         } else if (!DemoApplication.getInstance().isBLEConnectState(strNowStudyingMac) &&
-                !RoomListActivity.getInstance().nowCtrRoomInfo.strRoomBindDevIotID
+                !RoomListActivity.getInstance().getNowCtrRoomInfo().strRoomBindDevIotID
                         .equals("") &&
-                RoomListActivity.getInstance().nowCtrRoomInfo.iIotDevState == 1
+                RoomListActivity.getInstance().getNowCtrRoomInfo().iIotDevState == 1
         ) {
             ready_device = "30"
         } else {
@@ -270,11 +270,11 @@ class TimerManageActivity : BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onWifiReceiveMessageInfo(wifiMsg: WIFIMessageInfo) {
 
-        val iMessageCode = wifiMsg.getICode()
+        val iMessageCode = wifiMsg.iCode
         if (iMessageCode == 61440) {
 
         } else if (iMessageCode == 61952) {
-            val strIotID = wifiMsg.getStrIotID()
+            val strIotID = wifiMsg.strIotID
 
             if (!strIotID
                             .equals(RoomListActivity.getInstance().getNowCtrRoomInfo().strRoomBindDevIotID)) {
@@ -282,14 +282,14 @@ class TimerManageActivity : BaseActivity() {
             }
 
         } else if (iMessageCode == 61696) {
-            val strIotID = wifiMsg.getStrIotID()
+            val strIotID = wifiMsg.strIotID
 
             if (!strIotID
-                            .equals(RoomListActivity.getInstance().nowCtrRoomInfo.strRoomBindDevIotID)) {
+                            .equals(RoomListActivity.getInstance().getNowCtrRoomInfo().strRoomBindDevIotID)) {
                 return
             }
 
-            val strParam = wifiMsg.getStrParam()
+            val strParam = wifiMsg.strParam
 
             // The loading dialog is closed and resending is stopped. The payload is then stored
             // under the room's BLE MAC, the same key the code 4 handler reads.
@@ -299,7 +299,7 @@ class TimerManageActivity : BaseActivity() {
             DeviceStateInfoHelper.getInstance().analysisDataByMAC(RoomListActivity
                     .getInstance().getNowCtrRoomInfo().getStrRoomBLEDevMac1(), strParam)
         } else if (iMessageCode == 62208) {
-            val strIotID = wifiMsg.getStrIotID()
+            val strIotID = wifiMsg.strIotID
 
             if (!strIotID
                             .equals(RoomListActivity.getInstance().getNowCtrRoomInfo().strRoomBindDevIotID)) {
@@ -308,7 +308,7 @@ class TimerManageActivity : BaseActivity() {
 
             getLoadingDialog().dismiss()
 
-            showToast(wifiMsg.getStrIotID() + ":::" + wifiMsg.getStrParam())
+            showToast(wifiMsg.strIotID + ":::" + wifiMsg.strParam)
         }
     }
 

@@ -37,8 +37,8 @@ class WIFISendDataHelper {
         private var wifiSendDataHelper: WIFISendDataHelper? = null
 
         //单例
-        val instance: WIFISendDataHelper
-            get() {
+        fun getInstance(): WIFISendDataHelper
+            {
                 if (wifiSendDataHelper == null) {
                     wifiSendDataHelper = WIFISendDataHelper(DemoApplication.getInstance())
                 }
