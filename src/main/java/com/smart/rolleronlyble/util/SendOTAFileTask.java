@@ -1,6 +1,5 @@
 package com.smart.rolleronlyble.util;
 
-import android.os.AsyncTask;
 import android.os.Handler;
 
 import com.aliyun.iot.demo.R;
@@ -18,10 +17,7 @@ import java.util.zip.CRC32;
  * recvValue / isResultCallBack. Posts 111 with the percent sent, 222 with a log line at the end,
  * or 333 with the reason when an answer is missing or bad.
  */
-public class SendOTAFileTask extends AsyncTask<Object, Void, Void> {
-    public volatile byte[] recvValue = null;
-    public volatile boolean isResultCallBack = false;
-
+public class SendOTAFileTask extends OTATask {
     @Override
     protected Void doInBackground(Object... params) {
         Handler handler = (Handler) params[0];
@@ -63,28 +59,6 @@ public class SendOTAFileTask extends AsyncTask<Object, Void, Void> {
             handler.obtainMessage(333, strError).sendToTarget();
         } else {
             handler.obtainMessage(222, DemoApplication.getInstance().getString(R.string.ota_fasong_wancheng) + "：" + file.getName()).sendToTarget();
-        }
-        return null;
-    }
-
-    //发送一包并等待应答（最多3秒），成功返回null，否则返回原因
-    private String sendAndWait(String strMac, byte[] packet, WriterOperation woperation, int iCmd) {
-        recvValue = null;
-        isResultCallBack = false;
-        DemoApplication.getInstance().sendOTADataForNoRsp(strMac, packet);
-        long lEnd = System.currentTimeMillis() + 3000;
-        while (!isResultCallBack) {
-            if (isCancelled() || System.currentTimeMillis() > lEnd) {
-                return DemoApplication.getInstance().getString(R.string.ota_wu_yingda);
-            }
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                return DemoApplication.getInstance().getString(R.string.ota_wu_yingda);
-            }
-        }
-        if (!woperation.isAnswerOK(recvValue, iCmd)) {
-            return DemoApplication.getInstance().getString(R.string.ota_yingda_cuowu);
         }
         return null;
     }
