@@ -205,7 +205,7 @@ class AddDeviceActivity : BaseActivity() {
 
         // The room type comes from the tag set by the page-two choice. If no tag was ever set,
         // toString gives "null", which reads as false, so the double type is chosen.
-        selectRoomType = if (view2.findViewById<ImageView>(R.id.imgSelect1).tag.toString().toBoolean()){
+        selectRoomType = if (view2.findViewById<ImageView>(R.id.imgSelect1).tag?.toString().toBoolean()){
             view3.findViewById<TextView>(R.id.tvAddDevTitle).text = getString(R.string.tianjia_shebei)
             view3.findViewById<TextView>(R.id.tvAddZhuHint).visibility = View.INVISIBLE
             RoomInfoCache.ROOM_TYPE_ONE

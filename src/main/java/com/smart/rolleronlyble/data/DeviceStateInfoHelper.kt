@@ -185,10 +185,8 @@ class DeviceStateInfoHelper {
                 //定时器被删除，得同步删除本地缓存
                 val idStr = realData.substring(0, 2)
                 val ttInfoID:Int = Integer.parseInt(idStr, 16)
-                // Removes by list position id-1, not by iNumber; ids outside the list are ignored.
-                if(ttInfoID - 1 in infoItem.timerList.indices) {
-                    infoItem.timerList.removeAt(ttInfoID - 1)
-                }
+                // Removes the timer whose iNumber is the id; an id not in the list is ignored.
+                infoItem.timerList.removeAll { it.iNumber == ttInfoID }
             }
             else->{
             }
