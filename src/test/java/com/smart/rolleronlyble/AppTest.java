@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 
 import com.aliyun.iot.demo.R;
+import com.smart.rolleronlyble.dao.RoomInfoDao;
+import com.smart.rolleronlyble.data.RoomInfoCache;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -97,6 +99,17 @@ public abstract class AppTest {
         server.getUserManager().save(user);
         ftpServer = server.createServer();
         ftpServer.start();
+    }
+
+    /** Stores a room through the app's own storage. */
+    protected static void storeRoom(String name, String type, String mac, String iotId) {
+        RoomInfoCache room = new RoomInfoCache(name);
+        room.setStrRoomType(type);
+        room.setStrRoomBLEDevMac1(mac);
+        room.setStrRoomBindDevIotID(iotId);
+        RoomInfoDao dao = new RoomInfoDao(RuntimeEnvironment.getApplication());
+        dao.insertSingleData(room);
+        dao.closeDb();
     }
 
     /** Builds, creates, starts and resumes an activity; it is destroyed after the test. */

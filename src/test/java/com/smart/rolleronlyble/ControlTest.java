@@ -23,12 +23,10 @@ import com.smart.rolleronlyble.activity.ConfigNetWorkActivity;
 import com.smart.rolleronlyble.activity.CtrDeviceActivity;
 import com.smart.rolleronlyble.activity.RoomListActivity;
 import com.smart.rolleronlyble.activity.SelectCurtainStateActivity;
-import com.smart.rolleronlyble.dao.RoomInfoDao;
 import com.smart.rolleronlyble.data.CreateCmdType;
 import com.smart.rolleronlyble.data.RoomInfoCache;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,13 +41,7 @@ public class ControlTest extends AppTest {
 
     /** Stores a room for the motor (learned, closed), taps it in the room list and opens what the app opens. */
     static CtrDeviceActivity openRoom(AppTest t, Motor m, String type, String iotId) {
-        RoomInfoCache room = new RoomInfoCache("Room");
-        room.setStrRoomType(type);
-        room.setStrRoomBLEDevMac1(m.mac);
-        room.setStrRoomBindDevIotID(iotId);
-        RoomInfoDao dao = new RoomInfoDao(RuntimeEnvironment.getApplication());
-        dao.insertSingleData(room);
-        dao.closeDb();
+        storeRoom("Room", type, m.mac, iotId);
         m.receive(CreateCmdType.Companion.getCMDExecuteStudy(6, 1, 0x11, m.mac, "10"), r -> { });
         idleFor(300);
         RoomListActivity list = t.launch(RoomListActivity.class);

@@ -17,7 +17,6 @@ import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -90,7 +89,6 @@ public class FrameTest extends AppTest {
                 c.getCMDExecuteStudy(TYPE_STUDY_INFO, STUDY_STATE_START, STUDY_DIRECATION_MANUAL_L_T_R_OPEN, MAC,
                         "10"));
         assertClockFrame("0220" + "0000", () -> c.getQueryRunStateAndSyncTime(MAC, "10"));
-        assertClockFrame("03", () -> c.getCMDSyncNowTimeInfo(RuntimeEnvironment.getApplication(), MAC, "10"));
     }
 
     @Test

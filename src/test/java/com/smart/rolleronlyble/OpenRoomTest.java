@@ -12,12 +12,10 @@ import com.aliyun.iot.demo.R;
 import com.smart.rolleronlyble.activity.CtrDeviceActivity;
 import com.smart.rolleronlyble.activity.RoomListActivity;
 import com.smart.rolleronlyble.activity.SelectCurtainStateActivity;
-import com.smart.rolleronlyble.dao.RoomInfoDao;
 import com.smart.rolleronlyble.data.CreateCmdType;
 import com.smart.rolleronlyble.data.RoomInfoCache;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -26,16 +24,6 @@ import standin.Motor;
 
 /** Job 7: opening a room from the room list. */
 public class OpenRoomTest extends AppTest {
-
-    private static void store(String name, String mac, String iotId) {
-        RoomInfoCache room = new RoomInfoCache(name);
-        room.setStrRoomType(RoomInfoCache.ROOM_TYPE_ONE);
-        room.setStrRoomBLEDevMac1(mac);
-        room.setStrRoomBindDevIotID(iotId);
-        RoomInfoDao dao = new RoomInfoDao(RuntimeEnvironment.getApplication());
-        dao.insertSingleData(room);
-        dao.closeDb();
-    }
 
     private static void tap(RoomListActivity list, int position) {
         ((RecyclerView) list.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(position).itemView.performClick();
@@ -51,7 +39,7 @@ public class OpenRoomTest extends AppTest {
     @Test
     public void tappingARoomConnectsAsksTheStateAndOpensLearningForANewMotor() {
         Motor motor = Motor.add("AA:BB:CC:00:07:01", "roller");
-        store("Hall", motor.mac, "");
+        storeRoom("Hall", RoomInfoCache.ROOM_TYPE_ONE, motor.mac, "");
         RoomListActivity list = launch(RoomListActivity.class);
         tap(list, 0);
         assertEquals(SelectCurtainStateActivity.class.getName(), opened(list));
@@ -63,7 +51,7 @@ public class OpenRoomTest extends AppTest {
         Motor motor = Motor.add("AA:BB:CC:00:07:02", "roller");
         motor.receive(CreateCmdType.Companion.getCMDExecuteStudy(6, 1, 1, motor.id, "10"), reply -> { });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        store("Hall", motor.mac, "");
+        storeRoom("Hall", RoomInfoCache.ROOM_TYPE_ONE, motor.mac, "");
         RoomListActivity list = launch(RoomListActivity.class);
         tap(list, 0);
         assertEquals(CtrDeviceActivity.class.getName(), opened(list));
@@ -76,8 +64,8 @@ public class OpenRoomTest extends AppTest {
         lone.setPower(false);
         paired.setPower(false);
         String iotId = Cloud.bind("11:22:33:00:07:04", "home", "pw");
-        store("Hall", lone.mac, "");
-        store("Bed", paired.mac, iotId);
+        storeRoom("Hall", RoomInfoCache.ROOM_TYPE_ONE, lone.mac, "");
+        storeRoom("Bed", RoomInfoCache.ROOM_TYPE_ONE, paired.mac, iotId);
         RoomListActivity list = launch(RoomListActivity.class);
         // no companion bound: a toast only
         tap(list, 0);

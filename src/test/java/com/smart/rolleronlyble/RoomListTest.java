@@ -39,16 +39,6 @@ import standin.Motor;
 /** Jobs 2-5 and 15: the room list, its policy link, adding, renaming and deleting rooms, and sign-in/out. */
 public class RoomListTest extends AppTest {
 
-    private static void store(String name, String mac, String iotId) {
-        RoomInfoCache room = new RoomInfoCache(name);
-        room.setStrRoomType(RoomInfoCache.ROOM_TYPE_ONE);
-        room.setStrRoomBLEDevMac1(mac);
-        room.setStrRoomBindDevIotID(iotId);
-        RoomInfoDao dao = new RoomInfoDao(RuntimeEnvironment.getApplication());
-        dao.insertSingleData(room);
-        dao.closeDb();
-    }
-
     private static ArrayList<RoomInfoCache> stored() {
         RoomInfoDao dao = new RoomInfoDao(RuntimeEnvironment.getApplication());
         ArrayList<RoomInfoCache> rooms = dao.queryAllRoomInfo();
@@ -94,8 +84,8 @@ public class RoomListTest extends AppTest {
 
     @Test
     public void listShowsStoredRoomsInTwoColumnsWithVersionAndExitsOnDoubleBack() throws Exception {
-        store("Hall", "AA:BB:CC:00:03:01", "iot1");
-        store("Bed", "", "");
+        storeRoom("Hall", RoomInfoCache.ROOM_TYPE_ONE, "AA:BB:CC:00:03:01", "iot1");
+        storeRoom("Bed", RoomInfoCache.ROOM_TYPE_ONE, "", "");
         RoomListActivity list = launch(RoomListActivity.class);
         RecyclerView rv = list.findViewById(R.id.recyclerView);
         assertEquals(2, ((GridLayoutManager) rv.getLayoutManager()).getSpanCount());
@@ -152,8 +142,8 @@ public class RoomListTest extends AppTest {
 
     @Test
     public void roomMenuRenamesAndDeletesAfterConfirm() {
-        store("Hall", "", "");
-        store("Bed", "", "");
+        storeRoom("Hall", RoomInfoCache.ROOM_TYPE_ONE, "", "");
+        storeRoom("Bed", RoomInfoCache.ROOM_TYPE_ONE, "", "");
         RoomListActivity list = launch(RoomListActivity.class);
         chooseMenuRow(list, 0, 0);
         Dialog window = ShadowDialog.getLatestDialog();
@@ -179,7 +169,7 @@ public class RoomListTest extends AppTest {
 
     @Test
     public void menuChoicesThatChangeNothingAndDeletingTheLastRoom() {
-        store("Hall", "", "");
+        storeRoom("Hall", RoomInfoCache.ROOM_TYPE_ONE, "", "");
         RoomListActivity list = launch(RoomListActivity.class);
         // cancelling the delete keeps the room; keeping the room's own name is allowed
         chooseMenuRow(list, 0, 1);
@@ -205,7 +195,7 @@ public class RoomListTest extends AppTest {
         LoginBusiness.reset();
         Motor motor = Motor.add("AA:BB:CC:00:03:02", "roller");
         motor.setPower(false);
-        store("Hall", motor.mac, Cloud.bind("11:22:33:00:03:02", "home", "pw"));
+        storeRoom("Hall", RoomInfoCache.ROOM_TYPE_ONE, motor.mac, Cloud.bind("11:22:33:00:03:02", "home", "pw"));
         RoomListActivity list = launch(RoomListActivity.class);
         // the motor is off: the room's companion is asked for, after signing in
         row(list, 0).findViewById(R.id.llParent).performClick();

@@ -17,12 +17,10 @@ import com.smart.rolleronlyble.activity.CtrDeviceActivity;
 import com.smart.rolleronlyble.activity.RoomListActivity;
 import com.smart.rolleronlyble.activity.SelectCurtainStateActivity;
 import com.smart.rolleronlyble.activity.StudyActivity;
-import com.smart.rolleronlyble.dao.RoomInfoDao;
 import com.smart.rolleronlyble.data.DeviceStateInfoHelper;
 import com.smart.rolleronlyble.data.RoomInfoCache;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -35,12 +33,7 @@ public class StudyTest extends AppTest {
     /** A room with a motor that has not learned: tapped in the list, the shape (llOne/llDouble) chosen. */
     private StudyActivity study(String mac, int shapeId) {
         motor = Motor.add(mac, "roller");
-        RoomInfoCache room = new RoomInfoCache("Hall");
-        room.setStrRoomType(RoomInfoCache.ROOM_TYPE_ONE);
-        room.setStrRoomBLEDevMac1(mac);
-        RoomInfoDao dao = new RoomInfoDao(RuntimeEnvironment.getApplication());
-        dao.insertSingleData(room);
-        dao.closeDb();
+        storeRoom("Hall", RoomInfoCache.ROOM_TYPE_ONE, mac, "");
         RoomListActivity list = launch(RoomListActivity.class);
         ((RecyclerView) list.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(0).itemView.performClick();
         waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);

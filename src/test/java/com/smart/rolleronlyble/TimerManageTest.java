@@ -14,13 +14,11 @@ import android.widget.TextView;
 import com.aliyun.iot.demo.R;
 import com.smart.rolleronlyble.activity.RoomListActivity;
 import com.smart.rolleronlyble.activity.TimerManageActivity;
-import com.smart.rolleronlyble.dao.RoomInfoDao;
 import com.smart.rolleronlyble.data.CreateCmdType;
 import com.smart.rolleronlyble.data.RoomInfoCache;
 import com.smart.rolleronlyble.view.widget.SetTimerInfoWindow;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -39,11 +37,7 @@ public class TimerManageTest extends AppTest {
         for (String t : timers) {
             motor.receive(FrameTest.frame(mac, "0402" + t, "10"), r -> { });
         }
-        RoomInfoCache room = new RoomInfoCache("Hall");
-        room.setStrRoomBLEDevMac1(mac);
-        RoomInfoDao dao = new RoomInfoDao(RuntimeEnvironment.getApplication());
-        dao.insertSingleData(room);
-        dao.closeDb();
+        storeRoom("Hall", RoomInfoCache.ROOM_TYPE_UNKNOW, mac, "");
         RoomListActivity list = launch(RoomListActivity.class);
         ((RecyclerView) list.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(0).itemView.performClick();
         waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
