@@ -40,16 +40,6 @@ public class SlideRecyclerView extends RecyclerView {
         public void onItemRangeChanged(int positionStart, int itemCount) {
             closeMenuAtOnce();
         }
-
-        @Override
-        public void onItemRangeInserted(int positionStart, int itemCount) {
-            closeMenuAtOnce();
-        }
-
-        @Override
-        public void onItemRangeRemoved(int positionStart, int itemCount) {
-            closeMenuAtOnce();
-        }
     };
 
     public SlideRecyclerView(Context context) {
@@ -194,8 +184,8 @@ public class SlideRecyclerView extends RecyclerView {
         }
     }
 
-    /** Slides the open row back. */
-    public void closeMenu() {
+    // Slides the open row back
+    private void closeMenu() {
         if (mOpenRow != null && mOpenRow.getScrollX() != 0) {
             smoothScrollRow(mOpenRow, 0);
         }
