@@ -1,7 +1,7 @@
 // Stand-in for the cloud and the Wi-Fi companion ("窗帘伴侣"), which are not here. A companion is bound under a new
 // iotId and is online or offline. Requests from IoTAPIClient are answered from that state. A frame sent to an online
-// companion (PanelDevice.setProperties) goes, on the main looper, to the motor its id names; each reply comes back
-// downstream as a WIFI_Band message. Downstream messages go to MobileChannel and to the device's panel subscribers.
+// companion (PanelDevice.setProperties) goes, on the main looper, over RF to the motor its id names; each reply comes
+// back downstream as a WIFI_Band message. Downstream messages go to MobileChannel and to the device's panel subscribers.
 package standin;
 
 import android.os.Handler;
@@ -70,7 +70,10 @@ public class Cloud {
         new Handler(Looper.getMainLooper()).post(() -> {
             boolean isOnline = Boolean.TRUE.equals(online.get(iotId));
             if (isOnline) {
-                String frame = JSON.parseObject(json).getJSONObject("items").getString("WIFI_AP_BSSID");
+                String got = JSON.parseObject(json).getJSONObject("items").getString("WIFI_AP_BSSID");
+                // The companion passes the frame on to the motor over RF ("30"), so the motor answers on "31".
+                String body = got.substring(2, 54) + "30";
+                String frame = "AA" + body + Motor.sum(body) + "BB";
                 Motor motor = Motor.byId(frame.substring(2, 14));
                 if (motor != null)
                     motor.receive(frame, reply -> post("/thing/properties", iotId,

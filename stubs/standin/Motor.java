@@ -198,7 +198,7 @@ public class Motor {
         }, ms);
     }
 
-    private static String sum(String hex) {
+    static String sum(String hex) {
         int total = 0;
         for (int i = 0; i < hex.length(); i += 2) {
             total += Integer.parseInt(hex.substring(i, i + 2), 16);

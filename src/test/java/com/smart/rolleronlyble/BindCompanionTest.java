@@ -6,6 +6,7 @@ import static com.smart.rolleronlyble.ControlTest.openRoom;
 import static com.smart.rolleronlyble.ControlTest.pic;
 import static com.smart.rolleronlyble.ControlTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.Cloud;
 import standin.Motor;
@@ -86,7 +88,10 @@ public class BindCompanionTest extends AppTest {
         String iotId = storedRoom().getStrRoomBindDevIotID();
         assertTrue(iotId.length() > 0);
         assertEquals(COMPANION, storedRoom().getStrRoomBindDevMAC());
-        waitFor(() -> paired(m, "WIFI", "51") && paired(m, "BLE", "11"));
+        waitFor(() -> paired(m, "WIFI", "31") && paired(m, "BLE", "11"));
+        long end = System.currentTimeMillis() + 16_000; // the Wi-Fi resend timer runs on the wall clock
+        waitFor(() -> System.currentTimeMillis() > end, 20_000);
+        assertFalse(ShadowToast.showedToast(iotId + ":::wifi数据,发送超时！"));
 
         Cloud.unbind(iotId);
         idle();

@@ -167,6 +167,13 @@ public class ControlTest extends AppTest {
         assertEquals(R.drawable.img_one_state_20, pic(ctr, R.id.imgRollerState));
         assertEquals(R.drawable.img_ctr_all_close_true, pic(ctr, R.id.imgAllClose));
         assertFalse(DemoApplication.getInstance().isBLEConnectState(m.mac));
+
+        // both away again: the next command is refused, not sent on the last channel
+        Cloud.setOnline(iotId, false);
+        ShadowToast.reset();
+        click(ctr, R.id.llAllOpen);
+        assertTrue(ShadowToast.showedToast(ctr.getString(R.string.shebei_doubuzai)));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // no 发送中… : nothing sent
     }
 
     @Test

@@ -916,6 +916,7 @@ class CtrDeviceActivity : BaseActivity() {
     //发送所以的命令
     private fun switchState(view: View) {
         var strSendData = ""
+        strSendChannelType = ""
 
         if (DemoApplication.getInstance().isBLEConnectState(strNowStudyingMac)) {
             //蓝牙通道
