@@ -56,6 +56,7 @@ import com.zalleLia.data.MessageInfo;
 import com.zalleLia.data.WIFIMessageInfo;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
@@ -370,10 +371,10 @@ public class DemoApplication extends AApplication
         if(isFindService == false){
             strErrorInfo = getString(R.string.meiyou_touchuan);
         }
-        if(isFindService == false){
+        if(isFindReadChannel == false){
             strErrorInfo = getString(R.string.du_tongdao_bu_wanshan) + isFindReadChannel;
         }
-        if(isFindService == false){
+        if(isFindWriteChannel == false){
             strErrorInfo = getString(R.string.xie_tongdao_bu_wanshan) + isFindWriteChannel;
         }
 
@@ -467,10 +468,10 @@ public class DemoApplication extends AApplication
         if(isFindService == false){
             strErrorInfo = getString(R.string.meiyou_touchuan);
         }
-        if(isFindService == false){
+        if(isFindReadChannel == false){
             strErrorInfo = getString(R.string.du_tongdao_bu_wanshan) + isFindReadChannel;
         }
-        if(isFindService == false){
+        if(isFindWriteChannel == false){
             strErrorInfo = getString(R.string.xie_tongdao_bu_wanshan) + isFindWriteChannel;
         }
 
@@ -517,7 +518,7 @@ public class DemoApplication extends AApplication
                                                     character.getUuid(), new BleReadResponse() {
                                                         @Override
                                                         public void onResponse(int code, byte[] data) {
-                                                            if (data[0] == 1) { //授权通过
+                                                            if (data != null && data.length > 0 && data[0] == 1) { //授权通过
                                                                 setupOtaChannel(DemoApplication.this, iotID);
                                                             }
                                                         }
@@ -594,7 +595,7 @@ public class DemoApplication extends AApplication
                 registeredUrls.add(newConfig.navigationIntentUrl);
                 ALog.d("BundleManager", "register-native-page: " + config.navigationCode + ", " + config.navigationIntentUrl);
                 RouterExternal.getInstance().registerNativeCodeUrl(newConfig.navigationCode, newConfig.navigationIntentUrl);
-                RouterExternal.getInstance().registerNativePages(registeredUrls, new NativeUrlHandler(newConfig));
+                RouterExternal.getInstance().registerNativePages(Collections.singletonList(newConfig.navigationIntentUrl), new NativeUrlHandler(newConfig));
             }
 
         });

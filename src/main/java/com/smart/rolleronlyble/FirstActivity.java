@@ -38,6 +38,7 @@ public class FirstActivity extends Activity {
 	 * Read from SharedPreferences in onCreate; only dialog acceptance stores 1.
 	 */
 	public int IS_FIRST_POLICY = 0;// 是否已阅读过隐私条协议，0未读过，1已读过
+	private Timer timer;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -48,7 +49,7 @@ public class FirstActivity extends Activity {
 		IS_FIRST_POLICY = SharedPreferencesUtil.queryIntValue(
 				sharedPreferences, "IS_FIRST_POLICY");
 
-		Timer timer = new Timer();
+		timer = new Timer();
 		// TimerTask runs on the Timer's background thread, so the dialogs must be posted to the UI
 		// thread.
 		TimerTask task = new TimerTask() {
@@ -72,7 +73,8 @@ public class FirstActivity extends Activity {
 															sharedPreferences,
 															"IS_FIRST_POLICY",
 															1);
-											// Makes the next onResume run the check again as well.
+											// Makes the next onResume run the check again as well,
+											// unless a permission screen's result comes first.
 											isRecheckPermission = true;
 											checkPermission();
 										}
@@ -121,6 +123,12 @@ public class FirstActivity extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		if (isRecheckPermission) {
@@ -143,6 +151,8 @@ public class FirstActivity extends Activity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		// The result decides what comes next, so onResume does not check again.
+		isRecheckPermission = false;
 		// Result code 1 for our request ends the activity instead of continuing.
 		if (requestCode == REQUEST_CODE && resultCode == 1) {
 			Toast.makeText(this, getString(R.string.queshao_quanxian), Toast.LENGTH_SHORT)

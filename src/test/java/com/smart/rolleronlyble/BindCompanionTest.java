@@ -109,6 +109,11 @@ public class BindCompanionTest extends AppTest {
         config.etWifiName.setText("home");
         click(config, R.id.btnNext);
         assertEquals(config.getString(R.string.peiwang_qing_xuanze_banlv), lastToast());
+        // opened again and saved with no row tapped: nothing is picked
+        pickCompanion(config);
+        click(config, R.id.llSelectBindDev);
+        ShadowDialog.getLatestDialog().findViewById(R.id.imgSave).performClick();
+        assertEquals(config.getString(R.string.peiwang_xuanze_banlv), config.tvBindDevMac.getText().toString());
         pickCompanion(config);
         assertEquals(COMPANION, config.tvBindDevMac.getText().toString());
         click(config, R.id.btnNext); // signed out: the cloud refuses the bind

@@ -1,12 +1,14 @@
 package com.smart.rolleronlyble;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.widget.TextView;
 
 import com.aliyun.iot.demo.R;
@@ -14,7 +16,9 @@ import com.smart.rolleronlyble.activity.RoomListActivity;
 import com.smart.rolleronlyble.activity.ServicePolicyInfoActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 1: the first-run privacy dialog, the permission check and the way on to the room list. */
@@ -50,6 +54,31 @@ public class LaunchTest extends AppTest {
         shadowOf(first).receiveResult(request, 1, null);
         assertEquals(first.getString(R.string.queshao_quanxian), lastToast());
         assertTrue(first.isFinishing());
+    }
+
+    @Test
+    public void grantingThePermissionsOpensTheRoomListOnce() {
+        Context app = RuntimeEnvironment.getApplication();
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        String[] manifest = info.requestedPermissions;
+        info.requestedPermissions = new String[] {"android.permission.BLUETOOTH"};
+        ActivityController<FirstActivity> controller = Robolectric.buildActivity(FirstActivity.class).setup();
+        FirstActivity first = controller.get();
+        waitForDialog(null).findViewById(R.id.confirm_btn).performClick();
+        idle();
+        Intent request = shadowOf(first).getNextStartedActivityForResult().intent;
+        shadowOf(first).clearNextStartedActivities();
+
+        // the user grants them on the permission screen and comes back
+        controller.pause().stop();
+        info.requestedPermissions = manifest;
+        shadowOf(first).receiveResult(request, 0, null);
+        controller.restart().resume();
+        idle();
+        assertEquals(RoomListActivity.class.getName(),
+                shadowOf(first).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(first).getNextStartedActivity());
+        controller.destroy();
     }
 
     @Test

@@ -130,10 +130,14 @@ public class TimerManageTest extends AppTest {
         w.npMinute.setValue(15);
         w.findViewById(R.id.btnSave).performClick();
         answered(page);
-        row(page, 2).findViewById(R.id.tvDelete).performClick(); // 09:00
+        View removed = row(page, 2);
+        removed.findViewById(R.id.tvDelete).performClick(); // 09:00
         assertEquals(page.getString(R.string.queding_shanchu_dingshi), page.areaAddWindowHint.titleTv.getText().toString());
         page.areaAddWindowHint.confirmBtn.performClick();
         answered(page);
+        // a late tap on the removed row's switch does nothing
+        removed.findViewById(R.id.imgSwitch).performClick();
+        assertFalse(page.getLoadingDialog().isShowing());
 
         assertEquals("480F80" + "000000" + "000000" + "460000" + "000000000000", held());
         assertEquals("06:00 ;08:15 ;", rows(page));

@@ -397,7 +397,7 @@ class AddDeviceActivity : BaseActivity() {
             }
             if (addFlag) {
                 bleDevList.add(bleDev)
-                scanRecyclerAdapter.notifyItemChanged(bleDevList.size - 1)
+                scanRecyclerAdapter.notifyItemInserted(bleDevList.size - 1)
 
                 // The first matching device cancels the pending no-device hint. Repeat sightings
                 // of the same device do not touch it.
@@ -458,7 +458,7 @@ class AddDeviceActivity : BaseActivity() {
                     updateRoomInfo()
                     areaAddWindowHint.setMsgAndShow(getString(R.string.tianjia_chenggong_xiage_yemian), object : AreaAddWindowHint.PeriodListener {
                         override fun cancelListener() {
-                            EventBus.getDefault().unregister(this)
+                            EventBus.getDefault().unregister(this@AddDeviceActivity)
                             DemoApplication.getInstance().disConnectBLEDev(selectBluetoothDevice?.address, "")
                             finish()
                         }

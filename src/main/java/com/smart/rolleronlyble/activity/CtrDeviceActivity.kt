@@ -1092,37 +1092,37 @@ class CtrDeviceActivity : BaseActivity() {
             fVal >= 4.20f -> {
                 iPer = 100
             }
-            fVal >= 4.06f && fVal <= 4.19f -> {
+            fVal >= 4.06f -> {
                 iPer = 90
             }
-            fVal >= 3.98f && fVal <= 4.05f -> {
+            fVal >= 3.98f -> {
                 iPer = 80
             }
-            fVal >= 3.92f && fVal <= 3.97f -> {
+            fVal >= 3.92f -> {
                 iPer = 70
             }
-            fVal >= 3.87f && fVal <= 3.91f -> {
+            fVal >= 3.87f -> {
                 iPer = 60
             }
-            fVal >= 3.82f && fVal <= 3.86f -> {
+            fVal >= 3.82f -> {
                 iPer = 50
             }
-            fVal >= 3.79f && fVal <= 3.81f -> {
+            fVal >= 3.79f -> {
                 iPer = 40
             }
-            fVal >= 3.77f && fVal <= 3.78f -> {
+            fVal >= 3.77f -> {
                 iPer = 30
             }
-            fVal >= 3.74f && fVal <= 3.76f -> {
+            fVal >= 3.74f -> {
                 iPer = 20
             }
-            fVal >= 3.68f && fVal <= 3.73f -> {
+            fVal >= 3.68f -> {
                 iPer = 10
             }
-            fVal >= 3.45f && fVal <= 3.67f -> {
+            fVal >= 3.45f -> {
                 iPer = 5
             }
-            fVal >= 0f && fVal <= 3.44f -> {
+            fVal >= 0f -> {
                 iPer = 0
             }
         }

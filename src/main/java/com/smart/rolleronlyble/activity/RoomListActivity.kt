@@ -340,7 +340,7 @@ class RoomListActivity : BaseActivity() {
                         roomInfoDao.closeDb()
                         roomList.add(insertRoomInfo)
                         // The new room is appended, so its index is size - 1.
-                        roomListAdapter.notifyItemChanged(roomList.size - 1)
+                        roomListAdapter.notifyItemInserted(roomList.size - 1)
                         findViewById<LinearLayout>(R.id.llNoRoom).visibility = View.GONE
                         findViewById<RecyclerView>(R.id.recyclerView).visibility = View.VISIBLE
                         var intent =  Intent(this@RoomListActivity, AddDeviceActivity::class.java)

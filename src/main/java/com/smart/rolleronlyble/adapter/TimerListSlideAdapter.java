@@ -84,6 +84,9 @@ public class TimerListSlideAdapter extends RecyclerView.Adapter<TimerListSlideAd
             holder.tvDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return; // the row is no longer in the list (a layout is pending)
+                    }
                     onSelectDevDataListener.onSelectDevRemoveListener(holder.getAdapterPosition());
                 }
             });
@@ -92,6 +95,9 @@ public class TimerListSlideAdapter extends RecyclerView.Adapter<TimerListSlideAd
             holder.tvEdit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return; // the row is no longer in the list (a layout is pending)
+                    }
                     onSelectDevDataListener.onSelectDevEditListener(holder.getAdapterPosition());
                 }
             });
@@ -101,8 +107,10 @@ public class TimerListSlideAdapter extends RecyclerView.Adapter<TimerListSlideAd
         holder.imgSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
-                // Both position reads happen within one click, so they give the same row.
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return; // the row is no longer in the list (a layout is pending)
+                }
+                // The position reads happen within one click, so they give the same row.
                 boolean isEnable = !mList.get(holder.getAdapterPosition()).isEnable();
                 onSelectDevDataListener.onSelectDevChangeEnable(holder.getAdapterPosition(),isEnable);
 

@@ -49,6 +49,9 @@ public class AreaAddWindowUpdateProgress extends Dialog {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.window_area_update_progress);
         titleTv = (TextView) findViewById(R.id.dialog_title);
+        if (title != null) {
+            titleTv.setText(title);
+        }
 
         tvProgress = (TextView) findViewById(R.id.tvProgress);
         pbHorizontal = (ProgressBar) findViewById(R.id.pbHorizontal);

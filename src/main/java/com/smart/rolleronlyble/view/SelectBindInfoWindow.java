@@ -113,7 +113,9 @@ public class SelectBindInfoWindow extends Dialog implements
     public void showDialog() {
         //清除扫描信息数据
         bleDevList.clear();
+        selectDev = null;
         if (scanBindInfoAdapter != null) {
+            scanBindInfoAdapter.setStrNowSelectMac("");
             scanBindInfoAdapter.notifyDataSetChanged();
         }
         show();
