@@ -571,7 +571,6 @@ public class DemoApplication extends AApplication
                 return;
             }
 
-            List<String> registeredUrls = new ArrayList<>();
             List<PageConfigure.NavigationConfigure> registeredNavigationConfigures = new ArrayList<>();
             for (PageConfigure.NavigationConfigure config: pageConfigure.navigationConfigures) {
                 String navigationCode = config.navigationCode;
@@ -592,7 +591,6 @@ public class DemoApplication extends AApplication
                 newConfig.navigationIntentCategory = config.navigationIntentCategory;
 
                 registeredNavigationConfigures.add(newConfig);
-                registeredUrls.add(newConfig.navigationIntentUrl);
                 ALog.d("BundleManager", "register-native-page: " + config.navigationCode + ", " + config.navigationIntentUrl);
                 RouterExternal.getInstance().registerNativeCodeUrl(newConfig.navigationCode, newConfig.navigationIntentUrl);
                 RouterExternal.getInstance().registerNativePages(Collections.singletonList(newConfig.navigationIntentUrl), new NativeUrlHandler(newConfig));
