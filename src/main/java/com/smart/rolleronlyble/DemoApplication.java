@@ -124,7 +124,7 @@ public class DemoApplication extends AApplication
     }
 
     /**
-     * Stays at 20 until an MTU response arrives through setMTUSize after a connect.
+     * Stays at 20 until an MTU response arrives after a connect.
      */
     public int iMTUSize = 20;  //每包可发送的字节长度（手机），默认设20
     /**
@@ -266,7 +266,7 @@ public class DemoApplication extends AApplication
                             }
                             // The size is stored on both success and failure, taking whatever
                             // value the library returns.
-                            setMTUSize(DemoApplication.this, data);
+                            iMTUSize = data;
                         }
                     });
                     Log.e(TAG, "连接成功，开始获取相关服务通道！");
@@ -278,11 +278,6 @@ public class DemoApplication extends AApplication
                 }
             }
         });
-    }
-
-    public static int setMTUSize(DemoApplication demoApplication, int size){
-        demoApplication.iMTUSize = size;
-        return size;
     }
 
     public SendDataHelper sendDataHelper = null;
@@ -519,7 +514,7 @@ public class DemoApplication extends AApplication
                                                         @Override
                                                         public void onResponse(int code, byte[] data) {
                                                             if (data != null && data.length > 0 && data[0] == 1) { //授权通过
-                                                                setupOtaChannel(DemoApplication.this, iotID);
+                                                                initOTAChannel(iotID);
                                                             }
                                                         }
                                                     });
@@ -638,7 +633,7 @@ public class DemoApplication extends AApplication
 
             @Override
             public void onCommand(String s, String msg) {
-                ALog.e(getTag(DemoApplication.this), "数据下行记录，Topic = " + s + ", data=" + msg);
+                ALog.e(TAG, "数据下行记录，Topic = " + s + ", data=" + msg);
                 // Messages are routed by substring in this order. A message containing both
                 // "WIFI_Band" and "status" is handled only as a band update.
                 if(msg.indexOf("WIFI_Band") >= 0) {
@@ -680,7 +675,7 @@ public class DemoApplication extends AApplication
         MobileChannel.getInstance().registerConnectListener(true, new IMobileConnectListener() {
             @Override
             public void onConnectStateChange(MobileConnectState mobileConnectState) {
-                ALog.e(getTag(DemoApplication.this), "通道状态变化，state=" + mobileConnectState);
+                ALog.e(TAG, "通道状态变化，state=" + mobileConnectState);
             }
         });
     }
@@ -704,56 +699,6 @@ public class DemoApplication extends AApplication
 
     public static DemoApplication getInstance() {
         return application;
-    }
-
-    public static String getTag(DemoApplication demoApplication) {
-        return demoApplication.TAG;
-    }
-
-    public static UUID getCharacterWrite(DemoApplication demoApplication) {
-        return demoApplication.mCharacterWrite;
-    }
-
-    public static String setReceiveDataBuffer(DemoApplication demoApplication, String str) {
-        demoApplication.strReceiveDataBuffer = str;
-        return str;
-    }
-
-    public static SendDataHelper getSendDataHelper(DemoApplication demoApplication) {
-        return demoApplication.sendDataHelper;
-    }
-
-    public static UUID getService(DemoApplication demoApplication) {
-        return demoApplication.mService;
-    }
-
-    public static UUID getCharacterRead(DemoApplication demoApplication) {
-        return demoApplication.mCharacterRead;
-    }
-
-    public static UUID getOtaService(DemoApplication demoApplication) {
-        return demoApplication.mOTAService;
-    }
-
-    public static UUID getOtaCharacterRead(DemoApplication demoApplication) {
-        return demoApplication.mOTACharacterRead;
-    }
-
-    public static SendDataHelper setSendDataHelper(DemoApplication demoApplication, SendDataHelper sendDataHelper) {
-        demoApplication.sendDataHelper = sendDataHelper;
-        return sendDataHelper;
-    }
-
-    /**
-     * The static accessors below let code outside this class reach instance members of the given
-     * application object.
-     */
-    public static void setupOtaChannel(DemoApplication demoApplication, String str) {
-        demoApplication.initOTAChannel(str);
-    }
-
-    public static void handleProfile(DemoApplication demoApplication, String str, BleGattProfile profile) {
-        demoApplication.getProFileInfo(str, profile);
     }
 
     /**
