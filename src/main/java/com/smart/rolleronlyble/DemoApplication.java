@@ -646,7 +646,7 @@ public class DemoApplication extends AApplication
                     ResultStatus resultData = JSON.parseObject(msg.toString(), ResultStatus.class);
                     String mac = resultData.getIotId();
                     int iValue = resultData.getStatus().getValue();
-                    WIFIMessageInfo wifimei = new WIFIMessageInfo(61440,mac);
+                    WIFIMessageInfo wifimei = new WIFIMessageInfo(WIFIMessageInfo.i_WIFI_CONNECT_STATE,mac);
                     wifimei.setIParam(iValue);
                     EventBus.getDefault().post(wifimei);
                 }
@@ -663,7 +663,7 @@ public class DemoApplication extends AApplication
                         JSONObject data = new JSONObject(msg).optJSONObject("value");
                         String iotId = data.optString("iotId");
                         // An unbind is passed on to the UI with blParam false.
-                        WIFIMessageInfo wifimei = new WIFIMessageInfo(61952,iotId);
+                        WIFIMessageInfo wifimei = new WIFIMessageInfo(WIFIMessageInfo.i_WIFI_BIND_STATE,iotId);
                         wifimei.setBlParam(false);
                         EventBus.getDefault().post(wifimei);
                     } catch (JSONException e) {
@@ -732,7 +732,7 @@ public class DemoApplication extends AApplication
                         String strRight = strReceiveDataBuffer.substring(0,60);
                         Log.e(TAG,"BLEDev_MAC：" + MAC + ",checkDataBuffer,接收 BLE 有效数据:" + strRight);
                         //先判断该接收的数据是否属于蓝牙
-                        if(strRight.substring(2+52,2+52+2).equalsIgnoreCase("11"))
+                        if(strRight.substring(2+52,2+52+2).equalsIgnoreCase(CreateCmdType.CMD_TYPE_CTR_CHANNEL_BLE_RESULT))
                         {
 
                             DeviceStateInfoHelper.Companion.getInstance().analysisDataByMAC(MAC, strRight);
@@ -802,10 +802,10 @@ public class DemoApplication extends AApplication
                         String strRight = strReceiveDataBuffer.substring(0,60);
                         Log.e(TAG,"WIFIDev_Iot：" + MAC + ",checkDataBuffer,接收 WIFI 有效数据:" + strRight);
                         //先判断该接收的数据是否属于WIFI
-                        if(strRight.substring(2+52,2+52+2).equalsIgnoreCase("31"))
+                        if(strRight.substring(2+52,2+52+2).equalsIgnoreCase(CreateCmdType.CMD_TYPE_CTR_CHANNEL_RF_RESULT))
                         {
 
-                            WIFIMessageInfo mei = new WIFIMessageInfo(61696,MAC);
+                            WIFIMessageInfo mei = new WIFIMessageInfo(WIFIMessageInfo.i_WIFI_RECEIVE_DATA,MAC);
                             mei.setStrParam(strRight);
 
                             EventBus.getDefault().post(mei);

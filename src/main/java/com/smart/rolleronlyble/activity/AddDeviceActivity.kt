@@ -413,12 +413,12 @@ class AddDeviceActivity : BaseActivity() {
                         showToast(getString(R.string.lianjie_chenggong))
                         val strMac = msg.strMac
                         // After connecting, the selected device is asked for its run state and
-                        // time sync with the argument "10". Links to other devices are ignored
+                        // time sync on the BLE channel. Links to other devices are ignored
                         // here.
                         if (strMac == selectBluetoothDevice?.address){
 
                             tvStudying.text = getString(R.string.huoqu_zhuangtai)
-                            val senStrData = CreateCmdType.getQueryRunStateAndSyncTime(strMac, "10")
+                            val senStrData = CreateCmdType.getQueryRunStateAndSyncTime(strMac, CreateCmdType.CMD_TYPE_CTR_CHANNEL_BLE)
                             DemoApplication.getInstance().startSendDataByBLE(strMac, senStrData, true)
                         }
 
@@ -451,7 +451,7 @@ class AddDeviceActivity : BaseActivity() {
 
             // Code 2 from the selected device counts as a completed add. The room is saved before
             // the next-step prompt is shown.
-            if (msg.getICode() == 2) {
+            if (msg.getICode() == CreateCmdType.TYPE_DEV_STATUS) {
                 val strMac = msg.strMac
                 if (strMac == selectBluetoothDevice?.address){
                     tvStudying.text = getString(R.string.tianjia_chenggong)

@@ -83,7 +83,7 @@ class CtrDeviceActivity : BaseActivity() {
                     if (DemoApplication.getInstance().isBLEConnectState(strNowStudyingMac)) {
                         //判断是通过BLE查询还是WIFI查询
                         val strSendData =
-                            CreateCmdType.getQueryRunStateAndSyncTime(strNowStudyingMac, "10")
+                            CreateCmdType.getQueryRunStateAndSyncTime(strNowStudyingMac, CreateCmdType.CMD_TYPE_CTR_CHANNEL_BLE)
                         DemoApplication.getInstance()
                             .startSendDataByBLE(strNowStudyingMac, strSendData, true)
 
@@ -93,7 +93,7 @@ class CtrDeviceActivity : BaseActivity() {
                         val strIotID =
                             RoomListActivity.getInstance().getNowCtrRoomInfo().getStrRoomBindDevIotID()
                         val strSendData =
-                            CreateCmdType.getQueryRunStateAndSyncTime(strNowStudyingMac, "30")
+                            CreateCmdType.getQueryRunStateAndSyncTime(strNowStudyingMac, CreateCmdType.CMD_TYPE_CTR_CHANNEL_RF)
                         WIFISendDataHelper.getInstance().StartSendData(strIotID, strSendData, true)
 
                         Log.e("CtrDeviceActivity", "查询状态的线程   WIFI通道")
@@ -172,7 +172,7 @@ class CtrDeviceActivity : BaseActivity() {
                     }
                 }
             }
-        } else if (msg.iCode == 2) {
+        } else if (msg.iCode == CreateCmdType.TYPE_DEV_STATUS) {
             //返回窗帘一的信息
             if (RoomListActivity.getInstance().getNowCtrRoomInfo().getStrRoomBLEDevMac1() != msg.strMac) {
                 return
@@ -255,7 +255,7 @@ class CtrDeviceActivity : BaseActivity() {
     //WIFI模块通知
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onWifiReceiveMessageInfo(wifiMsg: WIFIMessageInfo) {
-        if (wifiMsg.iCode == 61440) {
+        if (wifiMsg.iCode == WIFIMessageInfo.i_WIFI_CONNECT_STATE) {
             //查询设备状态
             if (wifiMsg.strIotID == RoomListActivity.getInstance().getNowCtrRoomInfo().getStrRoomBindDevIotID()) {
                 val iState = wifiMsg.iParam
@@ -263,7 +263,7 @@ class CtrDeviceActivity : BaseActivity() {
 
                 updateIotDevState(iState == 1)
             }
-        } else if (wifiMsg.iCode == 61952) {
+        } else if (wifiMsg.iCode == WIFIMessageInfo.i_WIFI_BIND_STATE) {
             //解除绑定
             if (wifiMsg.strIotID == RoomListActivity.getInstance().getNowCtrRoomInfo().getStrRoomBindDevIotID()) {
                 if (!wifiMsg.blParam) {
@@ -294,7 +294,7 @@ class CtrDeviceActivity : BaseActivity() {
                     EventBus.getDefault().post(msg)
                 }
             }
-        } else if (wifiMsg.iCode == 61696) {
+        } else if (wifiMsg.iCode == WIFIMessageInfo.i_WIFI_RECEIVE_DATA) {
             //WIFI，发送数据给WIFI模块里面的BLE设备的成功
             if (wifiMsg.strIotID == RoomListActivity.getInstance().getNowCtrRoomInfo().getStrRoomBindDevIotID()) {
                 getLoadingDialog().dismiss()
@@ -310,7 +310,7 @@ class CtrDeviceActivity : BaseActivity() {
 
                 timekeeping = 0
             }
-        } else if (wifiMsg.iCode == 62208) {
+        } else if (wifiMsg.iCode == WIFIMessageInfo.i_WIFI_SEND_DATA_RESULT) {
             if (wifiMsg.strIotID == RoomListActivity.getInstance().getNowCtrRoomInfo().getStrRoomBindDevIotID()) {
                 //WIFI，发送数据给WIFI模块里面的BLE设备的失败
                 getLoadingDialog().dismiss()
@@ -596,7 +596,7 @@ class CtrDeviceActivity : BaseActivity() {
             return
         }
 
-        if (strSendChannelType == "10") {
+        if (strSendChannelType == CreateCmdType.CMD_TYPE_CTR_CHANNEL_BLE) {
             //BLE通道
             val strMac = RoomListActivity.getInstance().getNowCtrRoomInfo().getStrRoomBLEDevMac1()
             if (!factoryReset) {
@@ -920,13 +920,13 @@ class CtrDeviceActivity : BaseActivity() {
 
         if (DemoApplication.getInstance().isBLEConnectState(strNowStudyingMac)) {
             //蓝牙通道
-            strSendChannelType = "10"
+            strSendChannelType = CreateCmdType.CMD_TYPE_CTR_CHANNEL_BLE
         } else if (!DemoApplication.getInstance().isBLEConnectState(strNowStudyingMac) &&
             RoomListActivity.getInstance().getNowCtrRoomInfo().getStrRoomBindDevIotID() != "" &&
             RoomListActivity.getInstance().getNowCtrRoomInfo().getIIotDevState() == 1
         ) {
             //wifi通道
-            strSendChannelType = "30"
+            strSendChannelType = CreateCmdType.CMD_TYPE_CTR_CHANNEL_RF
         }
 
 
@@ -942,7 +942,7 @@ class CtrDeviceActivity : BaseActivity() {
                 }
 
                 strSendData =
-                    CreateCmdType.getCMDExecuteAction(2, 2, strNowStudyingMac, strSendChannelType)
+                    CreateCmdType.getCMDExecuteAction(CreateCmdType.TYPE_DEV_STATUS, CreateCmdType.ACTION_CLOSE, strNowStudyingMac, strSendChannelType)
             }
             com.hlk.smart.roller.R.id.llAllOpen -> {
                 if (imgAllOpen.tag.toString().toBoolean()) {
@@ -950,7 +950,7 @@ class CtrDeviceActivity : BaseActivity() {
                 }
 
                 strSendData =
-                    CreateCmdType.getCMDExecuteAction(2, 1, strNowStudyingMac, strSendChannelType)
+                    CreateCmdType.getCMDExecuteAction(CreateCmdType.TYPE_DEV_STATUS, CreateCmdType.ACTION_OPEN, strNowStudyingMac, strSendChannelType)
             }
             com.hlk.smart.roller.R.id.llBanOpen -> {
                 if (imgBanOpen.tag.toString().toBoolean()) {
@@ -971,7 +971,7 @@ class CtrDeviceActivity : BaseActivity() {
                 }
 
                 strSendData =
-                    CreateCmdType.getCMDExecuteAction(2, 3, strNowStudyingMac, strSendChannelType)
+                    CreateCmdType.getCMDExecuteAction(CreateCmdType.TYPE_DEV_STATUS, CreateCmdType.ACTION_BAN_OPEN, strNowStudyingMac, strSendChannelType)
             }
 
             com.hlk.smart.roller.R.id.llRenew -> {
@@ -984,8 +984,8 @@ class CtrDeviceActivity : BaseActivity() {
                             override fun refreshListener() {
                                 factoryReset = true
                                 strSendData = CreateCmdType.getCMDExecuteAction(
-                                    160,
-                                    1,
+                                    CreateCmdType.TYPE_DEV_RENEW,
+                                    CreateCmdType.ACTION_RENEW,
                                     strNowStudyingMac,
                                     strSendChannelType
                                 )
@@ -1029,7 +1029,7 @@ class CtrDeviceActivity : BaseActivity() {
             //连接了wifi模块，先查询状态
             if (!DemoApplication.getInstance().isBLEConnectState(strNowStudyingMac)) {
                 //如果不是蓝牙连接，则重新查询一下状态
-                val strSendData = CreateCmdType.getQueryRunStateAndSyncTime(strNowStudyingMac, "30")
+                val strSendData = CreateCmdType.getQueryRunStateAndSyncTime(strNowStudyingMac, CreateCmdType.CMD_TYPE_CTR_CHANNEL_RF)
                 WIFISendDataHelper.getInstance().StartSendData(strIotID, strSendData, true)
 
                 timekeeping = 0
@@ -1061,17 +1061,17 @@ class CtrDeviceActivity : BaseActivity() {
         val strValue = RoomListActivity.getInstance().getNowCtrRoomInfo().getStrRoomBLEDevMac1()
 
         when (DeviceStateInfoHelper.getInstance().getRollerStateByMac(strValue).iNowState) {
-            0x11, 0x01 -> {
+            CreateCmdType.ACTION_OPEN_ED, CreateCmdType.ACTION_OPEN -> {
                 //全开
                 imgAllOpen.setTag(true)
                 imgAllOpen.setImageResource(R.drawable.img_ctr_all_open_true)
             }
-            0x13, 0x03 -> {
+            CreateCmdType.ACTION_BAN_OPEN_ED, CreateCmdType.ACTION_BAN_OPEN -> {
                 //半开
                 imgBanOpen.setTag(true)
                 imgBanOpen.setImageResource(R.drawable.img_ctr_ban_open_true)
             }
-            0x12, 0x02 -> {
+            CreateCmdType.ACTION_CLOSE_ED, CreateCmdType.ACTION_CLOSE -> {
                 //全关
                 imgAllClose.setTag(true)
                 imgAllClose.setImageResource(R.drawable.img_ctr_all_close_true)
@@ -1165,10 +1165,10 @@ class CtrDeviceActivity : BaseActivity() {
 
                 //配网成功之后，分别通过WIFI和蓝牙通道发送命令
                 var strSendData = CreateCmdType.getCMDExecuteAction(
-                    9,
+                    CreateCmdType.TYPE_DEV_PAIR,
                     1,
                     strNowStudyingMac,
-                    "50"
+                    CreateCmdType.CMD_TYPE_CTR_CHANNEL_NETWORK
                 )
                 WIFISendDataHelper.getInstance().StartSendData(
                     RoomListActivity.getInstance().getNowCtrRoomInfo().getStrRoomBindDevIotID(),
@@ -1180,10 +1180,10 @@ class CtrDeviceActivity : BaseActivity() {
 
                 val strMac = RoomListActivity.getInstance().getNowCtrRoomInfo().getStrRoomBLEDevMac1()
                 strSendData = CreateCmdType.getCMDExecuteAction(
-                    9,
+                    CreateCmdType.TYPE_DEV_PAIR,
                     1,
                     strNowStudyingMac,
-                    "10"
+                    CreateCmdType.CMD_TYPE_CTR_CHANNEL_BLE
                 )
                 DemoApplication.getInstance().startSendDataByBLE(strMac, strSendData, true)
 

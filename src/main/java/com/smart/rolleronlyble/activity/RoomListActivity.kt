@@ -144,10 +144,10 @@ class RoomListActivity : BaseActivity() {
                     } //本界面不在栈顶时不处理
                     showToast(getString(R.string.lianjie_chenggong))
                     // Only the device the user tapped is queried. The loading dialog shown here is
-                    // dismissed by the iCode 2 branch or the error branch.
+                    // dismissed by the device-status branch or the error branch.
                     if (msg.strMac.equals(strWillConnectDevMac)) {
                         getLoadingDialog().showAndMsg(getString(R.string.chaxun_zhuangtai))
-                        val strEnsureCmd = CreateCmdType.getQueryRunStateAndSyncTime(strWillConnectDevMac, "10")
+                        val strEnsureCmd = CreateCmdType.getQueryRunStateAndSyncTime(strWillConnectDevMac, CreateCmdType.CMD_TYPE_CTR_CHANNEL_BLE)
                         DemoApplication.getInstance().startSendDataByBLE(strWillConnectDevMac, strEnsureCmd, true)
                     }
                 }
@@ -244,7 +244,7 @@ class RoomListActivity : BaseActivity() {
                     break
                 }
             }
-        } else if (msg.iCode == 2) {
+        } else if (msg.iCode == CreateCmdType.TYPE_DEV_STATUS) {
             if (!isTaskTopShow) {
                 return
             }

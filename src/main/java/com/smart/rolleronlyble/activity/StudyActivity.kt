@@ -58,7 +58,7 @@ class StudyActivity : BaseActivity(), View.OnClickListener {
                     // After the user confirms a successful study, the run state of the same device
                     // is queried.
                     loadingDialog.showAndMsg(getString(R.string.chaxun_zhuangtai))
-                    val cmd=CreateCmdType.getQueryRunStateAndSyncTime(strNowStudyingMac, "10")
+                    val cmd=CreateCmdType.getQueryRunStateAndSyncTime(strNowStudyingMac, CreateCmdType.CMD_TYPE_CTR_CHANNEL_BLE)
                     DemoApplication.getInstance().startSendDataByBLE(strNowStudyingMac,cmd,true)
                 }
             }
@@ -76,22 +76,22 @@ class StudyActivity : BaseActivity(), View.OnClickListener {
     private fun startStudy(){
         loadingDialog.showAndMsg(getString(R.string.shaohou))
         strNowStudyingMac=RoomListActivity.getInstance().getNowCtrRoomInfo().strRoomBLEDevMac1
-        // The mode code depends on the two radio groups: left/auto is 2, left/manual is 6,
-        // right/auto is 1 and right/manual is 5.
+        // The mode code depends on the two radio groups: left gives the right-to-left codes, right
+        // the left-to-right ones, and manual their MANUAL forms.
         var iCmdType:Int
         //左右开 或者单开
         if(rbLeft.isChecked){
             //自动 还是手动
             if(rbAuth.isChecked){
-                iCmdType=2
+                iCmdType=CreateCmdType.STUDY_DIRECATION_R_T_L_OPEN
             }else{
-                iCmdType=6
+                iCmdType=CreateCmdType.STUDY_DIRECATION_MANUAL_R_T_L_OPEN
             }
         }else{
             if(rbAuth.isChecked){
-                iCmdType=1
+                iCmdType=CreateCmdType.STUDY_DIRECATION_L_T_R_OPEN
             }else{
-                iCmdType=5
+                iCmdType=CreateCmdType.STUDY_DIRECATION_MANUAL_L_T_R_OPEN
             }
         }
         //curtainState为1时 加16
@@ -100,7 +100,7 @@ class StudyActivity : BaseActivity(), View.OnClickListener {
             // gives 2 + 0x10 = 0x12 (18), and right with manual gives 5 + 0x10 = 0x15 (21).
             iCmdType+=0x10
         }
-        val cmd=CreateCmdType.getCMDExecuteStudy(6,1,iCmdType,strNowStudyingMac, "10")
+        val cmd=CreateCmdType.getCMDExecuteStudy(CreateCmdType.TYPE_STUDY_INFO,CreateCmdType.STUDY_STATE_START,iCmdType,strNowStudyingMac, CreateCmdType.CMD_TYPE_CTR_CHANNEL_BLE)
         Log.e("TAG","发送的内容 "+cmd)
         DemoApplication.getInstance().startSendDataByBLE(strNowStudyingMac,cmd,true)
     }
@@ -111,9 +111,9 @@ class StudyActivity : BaseActivity(), View.OnClickListener {
     private fun stopStudy(){
         loadingDialog.showAndMsg(getString(R.string.shaohou))
         strNowStudyingMac=RoomListActivity.getInstance().getNowCtrRoomInfo().strRoomBLEDevMac1
-        // The stop code 10 is sent as is, with no 0x10 added, whatever curtainState holds.
-        val iCmdType=10
-        val cmd=CreateCmdType.getCMDExecuteStudy(6,1,iCmdType,strNowStudyingMac, "10")
+        // The stop code is sent as is, with no 0x10 added, whatever curtainState holds.
+        val iCmdType=CreateCmdType.STUDY_DIRECATION_MANUAL_STOP
+        val cmd=CreateCmdType.getCMDExecuteStudy(CreateCmdType.TYPE_STUDY_INFO,CreateCmdType.STUDY_STATE_START,iCmdType,strNowStudyingMac, CreateCmdType.CMD_TYPE_CTR_CHANNEL_BLE)
         DemoApplication.getInstance().startSendDataByBLE(strNowStudyingMac,cmd,true)
     }
 
@@ -165,7 +165,7 @@ class StudyActivity : BaseActivity(), View.OnClickListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReceiveMessageInfo(msg:MessageInfo){
-        if(msg.iCode==6){
+        if(msg.iCode==CreateCmdType.TYPE_STUDY_INFO){
             val strMac=msg.strMac
             val iParam=msg.iParam
             //判断是否是当前正在学习的电机
@@ -218,7 +218,7 @@ class StudyActivity : BaseActivity(), View.OnClickListener {
                 }
                 areaAddWindowHint.setMsgAndShow(getString(R.string.lanya_lianjie_duankai),object : AreaAddWindowHint.PeriodListener {
                     override fun refreshListener() {
-                        val intent=Intent(mContext,RoomListActivity()::class.java)
+                        val intent=Intent(mContext,RoomListActivity::class.java)
                         intent.flags=Intent.FLAG_ACTIVITY_CLEAR_TOP
                         startActivity(intent)
                     }
@@ -239,7 +239,7 @@ class StudyActivity : BaseActivity(), View.OnClickListener {
                 loadingDialog.dismiss()
                 areaAddWindowHint.setMsgAndShow(getString(R.string.shuju_fason_chaoshi), object : AreaAddWindowHint.PeriodListener {
                     override fun refreshListener() {
-                        val intent= Intent(mContext, RoomListActivity()::class.java)
+                        val intent= Intent(mContext, RoomListActivity::class.java)
                         intent.flags= Intent.FLAG_ACTIVITY_CLEAR_TOP
                         startActivity(intent)
                     }
@@ -248,7 +248,7 @@ class StudyActivity : BaseActivity(), View.OnClickListener {
                     }
                 },true)
             }
-        }else if(msg.iCode==2){
+        }else if(msg.iCode==CreateCmdType.TYPE_DEV_STATUS){
             if(msg.strMac!= strNowStudyingMac){
                 return
             }
@@ -261,7 +261,7 @@ class StudyActivity : BaseActivity(), View.OnClickListener {
             // When not opened from the control screen, that screen is started before this one
             // finishes.
             if(!isFromCtrActivity){
-                startActivity(Intent(this,CtrDeviceActivity()::class.java))
+                startActivity(Intent(this,CtrDeviceActivity::class.java))
             }
             finish()
         }

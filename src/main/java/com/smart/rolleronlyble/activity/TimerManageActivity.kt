@@ -71,30 +71,30 @@ class TimerManageActivity : BaseActivity() {
      */
     private fun editTimerInfoCMD(iAction: Int, updateTimerInfoCache: TimerInfoCache?) {
 
-        val ready_device: String?
+        val strSendChannelType: String
 
         if (DemoApplication.getInstance().isBLEConnectState(strNowStudyingMac)) {
-            ready_device = "10"
+            strSendChannelType = CreateCmdType.CMD_TYPE_CTR_CHANNEL_BLE
         } else if (!DemoApplication.getInstance().isBLEConnectState(strNowStudyingMac) &&
                 !RoomListActivity.getInstance().getNowCtrRoomInfo().strRoomBindDevIotID
                         .equals("") &&
                 RoomListActivity.getInstance().getNowCtrRoomInfo().iIotDevState == 1
         ) {
-            ready_device = "30"
+            strSendChannelType = CreateCmdType.CMD_TYPE_CTR_CHANNEL_RF
         } else {
-            ready_device = ""
+            strSendChannelType = ""
         }
-        if (ready_device!!.equals("")) {
+        if (strSendChannelType.equals("")) {
             showToast(getString(R.string.shebei_doubuzai))
             return
         }
 
         getLoadingDialog().showAndMsg(getString(R.string.shaohou))
         val cmdByte = CreateCmdType.getCMDTimerInfoByCMD(iAction, updateTimerInfoCache, strNowStudyingMac,
-                ready_device)
+                strSendChannelType)
 
         when {
-            ready_device.equals("10") -> //蓝牙控制
+            strSendChannelType.equals(CreateCmdType.CMD_TYPE_CTR_CHANNEL_BLE) -> //蓝牙控制
             {
                 val strTxUUID = RoomListActivity.getInstance().getNowCtrRoomInfo()
                         .getStrRoomBLEDevMac1()
@@ -201,7 +201,7 @@ class TimerManageActivity : BaseActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReceiveMessageInfo(msg: MessageInfo) {
-        if (msg.getICode() == 4) {
+        if (msg.getICode() == CreateCmdType.TYPE_TIMER_INFO) {
             val strMac = msg.getStrMac()
 
             // Replies for other devices are ignored, and the loading dialog stays open for them.
@@ -251,7 +251,7 @@ class TimerManageActivity : BaseActivity() {
                     areaAddWindowHint.setMsgAndShow(getString(R.string.lanya_lianjie_duankai),
                             object : AreaAddWindowHint.PeriodListener {
                         override fun refreshListener() {
-                            val intent2 = Intent(mContext, RoomListActivity().javaClass)
+                            val intent2 = Intent(mContext, RoomListActivity::class.java)
                             intent2.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
                             startActivity(intent2)
                         }
@@ -271,9 +271,9 @@ class TimerManageActivity : BaseActivity() {
     fun onWifiReceiveMessageInfo(wifiMsg: WIFIMessageInfo) {
 
         val iMessageCode = wifiMsg.iCode
-        if (iMessageCode == 61440) {
+        if (iMessageCode == WIFIMessageInfo.i_WIFI_CONNECT_STATE) {
 
-        } else if (iMessageCode == 61952) {
+        } else if (iMessageCode == WIFIMessageInfo.i_WIFI_BIND_STATE) {
             val strIotID = wifiMsg.strIotID
 
             if (!strIotID
@@ -281,7 +281,7 @@ class TimerManageActivity : BaseActivity() {
                 return
             }
 
-        } else if (iMessageCode == 61696) {
+        } else if (iMessageCode == WIFIMessageInfo.i_WIFI_RECEIVE_DATA) {
             val strIotID = wifiMsg.strIotID
 
             if (!strIotID
@@ -292,13 +292,13 @@ class TimerManageActivity : BaseActivity() {
             val strParam = wifiMsg.strParam
 
             // The loading dialog is closed and resending is stopped. The payload is then stored
-            // under the room's BLE MAC, the same key the code 4 handler reads.
+            // under the room's BLE MAC, the same key the timer-info handler reads.
             getLoadingDialog().dismiss()
             WIFISendDataHelper.getInstance().StopSend()
 
             DeviceStateInfoHelper.getInstance().analysisDataByMAC(RoomListActivity
                     .getInstance().getNowCtrRoomInfo().getStrRoomBLEDevMac1(), strParam)
-        } else if (iMessageCode == 62208) {
+        } else if (iMessageCode == WIFIMessageInfo.i_WIFI_SEND_DATA_RESULT) {
             val strIotID = wifiMsg.strIotID
 
             if (!strIotID

@@ -84,7 +84,7 @@ class DeviceStateInfoHelper {
 
         // E.g. bytes 0C and 32 give 12 + 50/100 = 12.5. A fraction byte above 0x63 spills into the
         // whole part: 0x64 adds 1.0.
-        infoItem.fVoltage = (voltageIntWhole+voltageIntFraction/100.0f).toString().toFloat()
+        infoItem.fVoltage = voltageIntWhole+voltageIntFraction/100.0f
         infoItem.iNowState = stateCodeInt
         infoItem.iMaxRunTime = maxRuntimeInt
         infoItem.strVersionInfo = strversion
@@ -135,7 +135,7 @@ class DeviceStateInfoHelper {
         var listSize = 0
         // Unknown control codes leave the timers unchanged but still post the event.
         when(iControlCode) {
-            0x01->{
+            CreateCmdType.TIMER_CMD_ACTION_QUERY->{
                 //整组刷新
                 infoItem.timerList.clear()
                 for(i in 0..5) {
@@ -155,7 +155,7 @@ class DeviceStateInfoHelper {
                     infoItem.timerList.add(cache)
                 }
             }
-            0x02->{
+            CreateCmdType.TIMER_CMD_ACTION_SET->{
                 //更新单个定时器的值
                 val idStr = realData.substring(0, 2)
                 val ttInfoID:Int = Integer.parseInt(idStr, 16)
@@ -181,7 +181,7 @@ class DeviceStateInfoHelper {
                     infoItem.timerList.add((ttInfoID-1).coerceIn(0, infoItem.timerList.size), cache)
                 }
             }
-            0x03->{
+            CreateCmdType.TIMER_CMD_ACTION_DELETE->{
                 //定时器被删除，得同步删除本地缓存
                 val idStr = realData.substring(0, 2)
                 val ttInfoID:Int = Integer.parseInt(idStr, 16)
@@ -210,27 +210,27 @@ class DeviceStateInfoHelper {
         val headInt:Int = Integer.parseInt(headCode, 16)
 
         when(headInt) {
-            0x01 -> {
+            CreateCmdType.TYPE_GET_DEV_ID -> {
                 val strRealData = strData.substring(14, strData.length - 6)
                 analysisDevID(strMac, strRealData)
             }
-            0x02 -> {
+            CreateCmdType.TYPE_DEV_STATUS -> {
                 //设备状态应答值
                 val strRealData = strData.substring(14, strData.length - 6)
                 analysisDevState(strMac, strRealData)
             }
-            // Head 0x03 has no payload parsing; only the event is posted. Other heads are dropped
+            // The time sync head has no payload parsing; only the event is posted. Other heads are dropped
             // silently.
-            0x03 -> {
+            CreateCmdType.TYPE_SYNC_TIME -> {
                 val messageInfo = MessageInfo(headInt, strMac)
                 EventBus.getDefault().post(messageInfo)
             }
-            0x04 -> {
+            CreateCmdType.TYPE_TIMER_INFO -> {
                 //定时器信息查询结果
                 val strRealData = strData.substring(14, strData.length - 6)
                 analysisTimerInfo(strMac, strRealData)
             }
-            0x06 -> {
+            CreateCmdType.TYPE_STUDY_INFO -> {
                 //学习动作回传
                 val strRealData = strData.substring(14, strData.length - 6)
                 analysisStudyInfo(strMac, strRealData)

@@ -83,9 +83,9 @@ class WIFISendDataHelper {
                         val strTempType = strRealData.substring(54, 56)
                         // The type byte at 54..56 is inside the checksummed range, so only checked
                         // frames reach this test.
-                        if (strTempType.equals("31", ignoreCase = true)) {
+                        if (strTempType.equals(CreateCmdType.CMD_TYPE_CTR_CHANNEL_RF_RESULT, ignoreCase = true)) {
                             //收到wifi指令
-                            val wifiMessage = WIFIMessageInfo(61696, strIotID)
+                            val wifiMessage = WIFIMessageInfo(WIFIMessageInfo.i_WIFI_RECEIVE_DATA, strIotID)
                             wifiMessage.strParam = strRealData
                             EventBus.getDefault().post(wifiMessage)
                         } else {
@@ -179,10 +179,10 @@ class WIFISendDataHelper {
             sendTimerInfo.schedule(object : TimerTask() {
                 override fun run() {
                     // Delay 0, period 5000 ms: sends at 0, 5 and 10 s. At 15 s the count is 3, so
-                    // the timeout event 62208 is posted and the timer stops itself.
+                    // the timeout event i_WIFI_SEND_DATA_RESULT is posted and the timer stops itself.
                     if (iSendCount >= iMaxSendCount) {
                         Log.e("WIFISendDataHelper", "$strIotID，WIFI数据发送超时！")
-                        val wifiMessage=WIFIMessageInfo(62208,strIotID)
+                        val wifiMessage=WIFIMessageInfo(WIFIMessageInfo.i_WIFI_SEND_DATA_RESULT,strIotID)
                         wifiMessage.strParam="wifi数据,发送超时！"
                         EventBus.getDefault().post(wifiMessage)
                         startSendDataByTimer(false)
