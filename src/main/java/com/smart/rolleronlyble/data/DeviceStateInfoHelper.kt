@@ -219,8 +219,8 @@ class DeviceStateInfoHelper {
                 val strRealData = strData.substring(14, strData.length - 6)
                 analysisDevState(strMac, strRealData)
             }
-            // The time sync head has no payload parsing; only the event is posted. Other heads are dropped
-            // silently.
+            // The time sync head has no payload parsing; only the event is posted. Other heads are
+            // dropped silently.
             CreateCmdType.TYPE_SYNC_TIME -> {
                 val messageInfo = MessageInfo(headInt, strMac)
                 EventBus.getDefault().post(messageInfo)
